@@ -75,13 +75,14 @@ public class AsyncTaskClass {
             String silencePath = MainActivity.silencePath;
             ArrayList<String> arrayList = new ArrayList<>();
             String s;
-            // Input indexes must match the order of the "-i" arguments. With repeatM1 only music1
-            // is repeated and the silence file is not used. Otherwise music2 and the silence file
-            // alternate as input pairs.
+            // Input indexes must match the order of the "-i" arguments. The repeated track (music1
+            // with repeatM1, else music2) and the silence file alternate as input pairs.
             if (repeatM1) {
-                s = "[0:0]";
+                s = "[0:0][1:0]";
                 arrayList.add("-i");
                 arrayList.add(MainActivity.music1Path);
+                arrayList.add("-i");
+                arrayList.add(silencePath);
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(context, Uri.parse(MainActivity.music2Path));
                 // Duration, in milliseconds, of the track that is not repeated. parseInt throws if
@@ -97,19 +98,21 @@ public class AsyncTaskClass {
                 mediaMetadataRetriever.setDataSource(context, Uri.parse(MainActivity.music1Path));
                 duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             }
-            // Only repetition > 1 builds the command, shows the dialog and starts work. With 1 or
-            // less, the constructor produces no file.
+            // Only repetition > 1 builds the concatenation command; with 1 the two tracks are mixed
+            // as they are.
             if (repetition > 1) {
                 int i2 = 2;
                 // Example, repetition 3 without repeatM1: inputs are music2, silence, music2,
                 // silence, music2, silence. The filter is
-                // "[0:0][1:0][2:0][3:0][4:0][5:0]concat=n=6:v=0:a=1[out]". With repeatM1 it is
-                // "[0:0][1:0][2:0]concat=n=3:v=0:a=1[out]".
+                // "[0:0][1:0][2:0][3:0][4:0][5:0]concat=n=6:v=0:a=1[out]". With repeatM1 music1
+                // takes music2's place.
                 for (int i = 1; i < repetition; i++) {
                     if (repeatM1) {
                         arrayList.add("-i");
                         arrayList.add(MainActivity.music1Path);
-                        s = s + "[" + (i) + ":0]";
+                        arrayList.add("-i");
+                        arrayList.add(silencePath);
+                        s = s + "[" + (i2++) + ":0][" + (i2++) + ":0]";
                     } else {
                         arrayList.add("-i");
                         arrayList.add(MainActivity.music2Path);
@@ -122,7 +125,7 @@ public class AsyncTaskClass {
                 if (repeatM1) {
                     fullCommand.addAll(arrayList);
                     fullCommand.add("-filter_complex");
-                    fullCommand.add(s + "concat=n=" + repetition + ":v=0:a=1[out]");
+                    fullCommand.add(s + "concat=n=" + (repetition * 2) + ":v=0:a=1[out]");
                     fullCommand.add("-map");
                     fullCommand.add("[out]");
                     fullCommand.add(mergedSilencepath);
@@ -141,11 +144,11 @@ public class AsyncTaskClass {
                     Log.d("ffmpegCommand", fullCommand + "");
                     repeated = true;
                 }
-                // The dialog belongs to MainActivity.mainActivity, and its progress range is
-                // 0..100.
-                progressDialog = new MaterialDialog.Builder(MainActivity.mainActivity).content("Generating Audio").progress(false, 100, false).cancelable(false).show();
-                generateRingtone();
             }
+            // The dialog belongs to MainActivity.mainActivity, and its progress range is
+            // 0..100.
+            progressDialog = new MaterialDialog.Builder(MainActivity.mainActivity).content("Generating Audio").progress(false, 100, false).cancelable(false).show();
+            generateRingtone();
         }
     }
 
@@ -254,11 +257,10 @@ public class AsyncTaskClass {
                     mFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date d;
                     try {
-                        // Parsing the time on the epoch date in UTC yields elapsed milliseconds.
-                        // Example: 00:00:15.00 gives 15000, and /300 gives 50. So 100 corresponds
-                        // to 30 seconds of output.
+                        // Parsing the time on the epoch date in UTC yields elapsed milliseconds,
+                        // shown as a share of the mix's duration: 00:00:15.00 of 30 s gives 50.
                         d = mFormat.parse("1970-01-01 " + num);
-                        int p = ((int) d.getTime()) / 300;
+                        int p = (int) (d.getTime() * 100 / duration);
                         progressDialog.setProgress(p);
                         Log.d("ffmpegExecutingprogress", "=======PROGRESS======== " + p);
                     } catch (ParseException e) {
