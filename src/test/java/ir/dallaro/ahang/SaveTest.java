@@ -1,0 +1,89 @@
+package ir.dallaro.ahang;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveTest {
+
+    MainActivity main;
+    File music;
+
+    @Before
+    public void open() {
+        TestAudio.reset();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        music = new File(Environment.getExternalStorageDirectory(), "Music");
+        TestAudio.register(MainActivity.silencePath, 2000);
+    }
+
+    /** Saves under the name through the rename dialog and waits for the mix; returns its path. */
+    String save(String name) throws Exception {
+        main.findViewById(R.id.save).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editText)).setText(name);
+        rename.findViewById(R.id.okay).performClick();
+        TestAudio.waitFor(() -> main.isFinishing());
+        return new File(Environment.getExternalStorageDirectory(), "Ahang/Merged/" + name + ".mp3").getPath();
+    }
+
+    @Test
+    public void music2RepeatsWithTheGapUnderMusic1AndTheSelectionIsCleared() throws Exception {
+        MainActivity.music1Path = TestAudio.mp3(new File(music, "long.mp3"), 12, true);
+        MainActivity.music2Path = TestAudio.mp3(new File(music, "short.mp3"), 3, true);
+        String mix = save("mix");
+
+        assertEquals(12, TestAudio.seconds(mix), 0.5);
+        assertNull(MainActivity.music1Path);
+        assertNull(MainActivity.music2Path);
+        assertNull(MainActivity.silencePath);
+        assertNull(MainActivity.delayfileName);
+    }
+
+    @Test
+    public void music1RepeatsWithTheGapWhenItIsTheShorter() throws Exception {
+        MainActivity.music1Path = TestAudio.mp3(new File(music, "short.mp3"), 3, true);
+        MainActivity.music2Path = TestAudio.mp3(new File(music, "quiet.mp3"), 12, false);
+        String mix = save("mix");
+
+        assertEquals(12, TestAudio.seconds(mix), 0.5);
+        // The first repeat of music 1 ends at 3 s; the 2 s gap follows it.
+        assertArrayEquals(new double[]{3, 5}, TestAudio.firstSilence(mix), 0.1);
+    }
+
+    @Test
+    public void oneRepetitionStillSaves() throws Exception {
+        MainActivity.music1Path = TestAudio.mp3(new File(music, "one.mp3"), 6, true);
+        MainActivity.music2Path = TestAudio.mp3(new File(music, "two.mp3"), 5, true);
+        String mix = save("single");
+
+        assertEquals(5, TestAudio.seconds(mix), 0.5);
+    }
+
+    @Test
+    public void aBlankNameIsRefused() {
+        MainActivity.music1Path = MainActivity.music2Path = "/music/one.mp3";
+        TestAudio.register(MainActivity.music1Path, 5000);
+        main.findViewById(R.id.save).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.editText);
+        name.setText("  ");
+        rename.findViewById(R.id.okay).performClick();
+
+        assertEquals(main.getString(R.string.error_name), name.getError().toString());
+        assertTrue(rename.isShowing());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Ahang/Merged").exists());
+    }
+}
