@@ -2,6 +2,7 @@ package ir.dallaro.ahang;
 
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -10,16 +11,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
 
     MainActivity main;
     File music;
+    int progress;
 
     @Before
     public void open() {
@@ -29,13 +35,25 @@ public class SaveTest {
         TestAudio.register(MainActivity.silencePath, 2000);
     }
 
-    /** Saves under the name through the rename dialog and waits for the mix; returns its path. */
+    /**
+     * Saves under the name through the rename dialog and waits for the mix, one main-thread step
+     * at a time, noting the highest progress shown; returns the mix's path.
+     */
     String save(String name) throws Exception {
         main.findViewById(R.id.save).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.editText)).setText(name);
         rename.findViewById(R.id.okay).performClick();
-        TestAudio.waitFor(() -> main.isFinishing());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 3000 && !main.isFinishing(); i++) {
+            Thread.sleep(10);
+            while (!looper.isIdle() && !main.isFinishing()) {
+                looper.runOneTask();
+                progress = dialog.isShowing() ? Math.max(progress, dialog.getCurrentProgress()) : progress;
+            }
+        }
+        assertTrue(main.isFinishing());
         return new File(Environment.getExternalStorageDirectory(), "Ahang/Merged/" + name + ".mp3").getPath();
     }
 
@@ -70,6 +88,8 @@ public class SaveTest {
         String mix = save("single");
 
         assertEquals(5, TestAudio.seconds(mix), 0.5);
+        // ffmpeg's last line gives the mix's time, 5 s, as a share of music 1's 6 s.
+        assertEquals(83, progress, 3);
     }
 
     @Test
