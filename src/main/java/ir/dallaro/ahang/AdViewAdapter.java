@@ -75,8 +75,12 @@ public class AdViewAdapter extends RecyclerView.Adapter<AdViewHolder> {
                 }
             });
         } catch (JSONException e) {
-            // An entry missing "ic", "id" or "nm" is only logged; the row is not rebound.
+            // An entry missing "ic", "id" or "nm" is logged and its row cleared, so a recycled row
+            // keeps nothing of the entry it showed before.
             e.printStackTrace();
+            holder.tvName.setText(null);
+            Glide.with(context).clear(holder.imageView);
+            holder.cardView.setOnClickListener(null);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,8 +71,8 @@ public class AsyncTaskClass {
             Toast.makeText(context, context.getString(R.string.error_ffmpeg), Toast.LENGTH_SHORT).show();
         }
 
-        // Without a chosen silence file the constructor builds nothing and starts nothing.
-        if (MainActivity.silencePath != null) {
+        // Without ffmpeg or a chosen silence file the constructor builds nothing and starts nothing.
+        if (ffmpeg != null && MainActivity.silencePath != null) {
             String silencePath = MainActivity.silencePath;
             ArrayList<String> arrayList = new ArrayList<>();
             String s;
@@ -88,6 +89,11 @@ public class AsyncTaskClass {
                 // Duration, in milliseconds, of the track that is not repeated. parseInt throws if
                 // the metadata is absent.
                 duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } else {
                 s = "[0:0][1:0]";
                 arrayList.add("-i");
@@ -97,6 +103,11 @@ public class AsyncTaskClass {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(context, Uri.parse(MainActivity.music1Path));
                 duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Only repetition > 1 builds the concatenation command; with 1 the two tracks are mixed
             // as they are.
@@ -235,6 +246,7 @@ public class AsyncTaskClass {
         public void onFailure(String s) {
             CDialog.hideLoading();
             Log.d("ffmpegExecuting", "Failed :>> " + s);
+            Toast.makeText(context, context.getString(R.string.error_save), Toast.LENGTH_SHORT).show();
 
         }
 
@@ -298,8 +310,8 @@ public class AsyncTaskClass {
                 MainActivity.mainActivity.finish();
                 progressDialog.setProgress(100);
                 progressDialog.dismiss();
-                // Scans the whole app folder rather than the single output file.
-                MakeSureFileWasCreatedThenMakeAvailable(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_name)));
+                // Scans the output file, so media apps index the new mix.
+                MakeSureFileWasCreatedThenMakeAvailable(new File(filePath));
             }
         }
     }

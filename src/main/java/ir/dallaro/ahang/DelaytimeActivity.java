@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -159,9 +160,14 @@ public class DelaytimeActivity extends AppCompatActivity {
                         try {
                             CopyRAWtoSDCard(mSongs[position], f.getAbsolutePath() + File.separator + name);
                         } catch (IOException e) {
-                            // A failed copy is only logged; silencePath still points at the
-                            // missing file.
+                            // A failed copy chooses nothing: the partial file goes, the user is
+                            // told and the screen stays open.
                             e.printStackTrace();
+                            new File(MainActivity.silencePath).delete();
+                            MainActivity.silencePath = null;
+                            MainActivity.delayfileName = null;
+                            Toast.makeText(DelaytimeActivity.this, R.string.error_copy, Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     // The screen closes before the selection is stored. The stored position is

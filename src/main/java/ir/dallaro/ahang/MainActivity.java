@@ -162,7 +162,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 CopyRAWtoSDCard(DelaytimeActivity.mSongs[0], file1.getAbsolutePath() + File.separator + filename);
             } catch (IOException e) {
+                // A failed copy chooses no delay time, so no path names a missing or partial file.
                 e.printStackTrace();
+                new File(silencePath).delete();
+                silencePath = null;
+                delayfileName = null;
             }
         }
     }
@@ -444,6 +448,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         silenceMP.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.error_play, Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     // The shorter track loops with the silence gap until the longer one finishes
                     if (music1MP.getDuration() > music2MP.getDuration()) {
@@ -634,6 +640,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         mmr.setDataSource(getApplicationContext(), uri);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(durationStr);
     }
 

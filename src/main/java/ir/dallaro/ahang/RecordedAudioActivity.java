@@ -110,7 +110,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.play:
                 letItPlay = true;
-                if (addEcho) {
+                if (addEcho && ffmpeg != null) {
                     addEcho();
                 } else {
                     play(recordedPath);
@@ -118,7 +118,7 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.nextTV:
                 letItPlay = false;
-                if (addEcho) {
+                if (addEcho && ffmpeg != null) {
                     addEcho();
                 } else {
                     finish();
@@ -156,7 +156,8 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The same filter as TextToSpeechActivity's: the echo from Const, then a gain.
+     * The same filter as TextToSpeechActivity's: the echo from Const, then a gain. A failed run
+     * leaves the recording as music 2.
      */
     private void addEcho() {
         CDialog.showLoading(this);
@@ -165,7 +166,12 @@ public class RecordedAudioActivity extends AppCompatActivity implements View.OnC
         String[] command = new String[]{"-i", recordedPath, "-map", "0", "-c:v", "copy", "-af", echostring + ",volume=6.5", echoPath};
         ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
             @Override
-            public void onFinish() {
+            public void onFailure(String message) {
+                CDialog.hideLoading();
+            }
+
+            @Override
+            public void onSuccess(String message) {
                 CDialog.hideLoading();
                 if (letItPlay) {
                     play(echoPath);

@@ -102,8 +102,10 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         });
 
         speechRateSB.setMax(20);
-        // The static value survives between visits; the default 1.0 shows as progress 10.
+        // The static value survives between visits and is given to the new engine; the default
+        // 1.0 shows as progress 10.
         speechRateSB.setProgress((int) (speechRate * 10));
+        textToSpeech.setSpeechRate(speechRate);
         speechRateSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -125,6 +127,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         pitchSB.setMax(20);
         pitchSB.setProgress((int) (pitch * 10));
+        textToSpeech.setPitch(pitch);
         pitchSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -233,8 +236,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 public void onDone(String utteranceId) {
 
                     // onDone fires for both synthesizeToFile and, once this listener is set,
-                    // speak(); letItSpeak tells a preview apart from a save.
-                    if (addEcho) {
+                    // speak(); letItSpeak tells a preview apart from a save. Without ffmpeg no echo
+                    // is added.
+                    if (addEcho && ffmpeg != null) {
                         Log.d("speechTest", "elseee");
                         new AddEcho().execute();
                         // AddEcho.onPreExecute runs synchronously inside execute(), so speechPath
@@ -249,6 +253,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                             MainActivity.music2Path = speechFile.getAbsolutePath();
                             MainActivity.music2FileName = MainActivity.music2Path.substring(MainActivity.music2Path.lastIndexOf("/") + 1);
                             CDialog.hideLoading();
+                            textToSpeech.shutdown();
                             finish();
                         }
                     }
@@ -258,6 +263,13 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public void onError(String utteranceId) {
                     Log.d("speechTest", "error");
+                    CDialog.hideLoading();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(TextToSpeechActivity.this, R.string.error_tts, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
 
@@ -338,8 +350,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     speechText.setError(getString(R.string.error_text));
                 } else {
                     // A preview with echo has to be synthesized to a file and filtered; without
-                    // echo the engine speaks directly.
-                    if (addEcho) {
+                    // echo (or ffmpeg) the engine speaks directly.
+                    if (addEcho && ffmpeg != null) {
                         saveProcess();
                     } else {
                         speech = speechText.getText().toString();
@@ -416,6 +428,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         public void onFailure(String s) {
             CDialog.hideLoading();
             Log.d("ffmpegExecuting", "Failed :>> " + s);
+            // No echo file was written, so it is not kept as the second track.
+            MainActivity.music2Path = null;
+            MainActivity.music2FileName = null;
         }
 
         @Override
@@ -443,7 +458,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             CDialog.hideLoading();
             if (letItSpeak) {
                 try {
-                    // A new player is created for each preview.
+                    // A new player is created for each preview, after the previous one is released.
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(speechPath);
                     mediaPlayer.prepare();

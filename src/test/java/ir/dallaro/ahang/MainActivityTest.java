@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,6 +96,25 @@ public class MainActivityTest {
         DelaytimeActivity reopened = started(DelaytimeActivity.class);
         assertEquals(View.GONE, TestAudio.row(reopened.musicFilesRV, 0).itemView.findViewById(R.id.ticked).getVisibility());
         assertEquals(View.VISIBLE, TestAudio.row(reopened.musicFilesRV, 1).itemView.findViewById(R.id.ticked).getVisibility());
+    }
+
+    @Test
+    public void aGapThatCannotBeCopiedIsNotChosen() throws Exception {
+        for (File copied : silenceDir().listFiles()) {
+            copied.delete();
+        }
+        assertTrue(silenceDir().delete() && silenceDir().createNewFile());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(MainActivity.silencePath);
+        assertEquals("None", again.delaytime.getText().toString());
+
+        main.findViewById(R.id.delayLay).performClick();
+        DelaytimeActivity delay = started(DelaytimeActivity.class);
+        TestAudio.row(delay.musicFilesRV, 1).itemView.performClick();
+        assertFalse(delay.isFinishing());
+        assertNull(MainActivity.silencePath);
+        assertNull(MainActivity.delayfileName);
+        assertEquals(main.getString(R.string.error_copy), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

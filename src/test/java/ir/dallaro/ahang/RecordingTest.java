@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,15 @@ public class RecordingTest {
     public void nextWithoutEchoKeepsTheRecording() throws Exception {
         RecordedAudioActivity recorded = record();
         recorded.echoswitch.setChecked(false);
+        recorded.next.performClick();
+        assertTrue(recorded.isFinishing());
+        assertEquals(recording.getPath(), MainActivity.music2Path);
+    }
+
+    @Test
+    @Config(shadows = TestAudio.NoFFmpeg.class, instrumentedPackages = "nl.bravobit.ffmpeg")
+    public void withoutFfmpegNextKeepsTheRecording() throws Exception {
+        RecordedAudioActivity recorded = record();
         recorded.next.performClick();
         assertTrue(recorded.isFinishing());
         assertEquals(recording.getPath(), MainActivity.music2Path);

@@ -10,8 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -105,5 +107,33 @@ public class SaveTest {
         assertEquals(main.getString(R.string.error_name), name.getError().toString());
         assertTrue(rename.isShowing());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Ahang/Merged").exists());
+    }
+
+    @Test
+    public void aMixThatFfmpegCannotMakeIsReported() throws Exception {
+        MainActivity.music1Path = "/music/missing.mp3";
+        MainActivity.music2Path = "/music/gone.mp3";
+        TestAudio.register(MainActivity.music1Path, 6000);
+        TestAudio.register(MainActivity.music2Path, 5000);
+        String mix = save("lost");
+
+        assertFalse(new File(mix).exists());
+        assertEquals(main.getString(R.string.error_save), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = TestAudio.NoFFmpeg.class, instrumentedPackages = "nl.bravobit.ffmpeg")
+    public void withoutFfmpegSavingStartsNothing() {
+        MainActivity.music1Path = "/music/long.mp3";
+        MainActivity.music2Path = "/music/short.mp3";
+        TestAudio.register(MainActivity.music1Path, 12000);
+        TestAudio.register(MainActivity.music2Path, 3000);
+        main.findViewById(R.id.save).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        rename.findViewById(R.id.okay).performClick();
+
+        assertEquals(main.getString(R.string.error_ffmpeg), ShadowToast.getTextOfLatestToast());
+        assertSame(rename, ShadowDialog.getLatestDialog());
+        assertEquals("/music/long.mp3", MainActivity.music1Path);
     }
 }

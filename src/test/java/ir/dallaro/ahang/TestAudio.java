@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -21,13 +23,16 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import nl.bravobit.ffmpeg.FFmpeg;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helpers: audio made with Debian's ffmpeg and registered with Robolectric's media
- * stand-ins, waiting for background work, rows of a list, and a media store holding two files.
+ * stand-ins, waiting for background work, rows of a list, a media store holding two files and a
+ * device without ffmpeg.
  */
 class TestAudio {
 
@@ -39,6 +44,16 @@ class TestAudio {
         Const.inGain = Const.outGain = "0.6";
         Const.delays = "110";
         Const.decays = "0.5";
+        TextToSpeechActivity.speechRate = TextToSpeechActivity.pitch = 1f;
+    }
+
+    /** A device that ffmpeg does not support; with @Config(instrumentedPackages = "nl.bravobit.ffmpeg"). */
+    @Implements(FFmpeg.class)
+    public static class NoFFmpeg {
+        @Implementation
+        protected boolean isSupported() {
+            return false;
+        }
     }
 
     /** Writes an MP3 of a tone (or of silence) and registers its length. */

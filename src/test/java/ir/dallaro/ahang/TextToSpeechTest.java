@@ -1,7 +1,10 @@
 package ir.dallaro.ahang;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Before;
@@ -10,6 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -62,6 +69,36 @@ public class TextToSpeechTest {
         tts.echoswitch.setChecked(false);
         next("Hello there");
         assertEquals(new File(folder, "SpeechAudio.mp3").getPath(), MainActivity.music2Path);
+    }
+
+    @Test
+    @Config(shadows = TestAudio.NoFFmpeg.class, instrumentedPackages = "nl.bravobit.ffmpeg")
+    public void withoutFfmpegNextKeepsThePlainSpeech() throws Exception {
+        next("Hello there");
+        assertEquals(new File(folder, "SpeechAudio.mp3").getPath(), MainActivity.music2Path);
+    }
+
+    @Test
+    public void aSynthesisErrorClosesTheLoadingAndSaysSo() {
+        tts.speechText.setText("Hello there");
+        tts.next.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(tts.textToSpeech).getUtteranceProgressListener().onError("utteranceId");
+        assertFalse(loading.isShowing());
+        assertEquals(tts.getString(R.string.error_tts), ShadowToast.getTextOfLatestToast());
+        assertFalse(tts.isFinishing());
+    }
+
+    @Test
+    public void theSavedRateAndPitchReachANewEngine() {
+        TextToSpeechActivity.speechRate = 1.5f;
+        TextToSpeechActivity.pitch = 0.5f;
+        TextToSpeechActivity again = Robolectric.buildActivity(TextToSpeechActivity.class).setup().get();
+        Bundle params = ReflectionHelpers.getField(again.textToSpeech, "mParams");
+        assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(50, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
+        assertEquals(15, again.speechRateSB.getProgress());
     }
 
     @Test
