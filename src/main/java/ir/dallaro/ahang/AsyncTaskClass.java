@@ -41,7 +41,7 @@ public class AsyncTaskClass {
     private boolean repeated = false;
 
     int duration;
-    File file1;
+    File midFolder;
 
     AsyncTaskClass(Context context, int repetition, boolean repeatM1, String fileName) {
         this.context = context;
@@ -52,14 +52,14 @@ public class AsyncTaskClass {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        file1 = new File(sdCard.getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder");
-        if (!file1.exists()) {
-            file1.mkdirs();
+        midFolder = new File(sdCard.getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/.MidFolder");
+        if (!midFolder.exists()) {
+            midFolder.mkdirs();
         }
         // Empties .MidFolder on every construction so earlier intermediate files do not pile up.
         // The folder was created just above, so this always runs.
-        if (file1 != null && file1.exists()) {
-            deleteDirectory(file1);
+        if (midFolder != null && midFolder.exists()) {
+            clearDirectory(midFolder);
         }
         this.filePath = sdCard.getAbsolutePath() + "/" + context.getString(R.string.app_name) + "/Merged/" + fileName + ".mp3";
         // The timestamp gives each run its own intermediate file name.
@@ -74,16 +74,16 @@ public class AsyncTaskClass {
         // Without ffmpeg or a chosen silence file the constructor builds nothing and starts nothing.
         if (ffmpeg != null && MainActivity.silencePath != null) {
             String silencePath = MainActivity.silencePath;
-            ArrayList<String> arrayList = new ArrayList<>();
-            String s;
+            ArrayList<String> inputs = new ArrayList<>();
+            String filterInputs;
             // Input indexes must match the order of the "-i" arguments. The repeated track (music1
             // with repeatM1, else music2) and the silence file alternate as input pairs.
             if (repeatM1) {
-                s = "[0:0][1:0]";
-                arrayList.add("-i");
-                arrayList.add(MainActivity.music1Path);
-                arrayList.add("-i");
-                arrayList.add(silencePath);
+                filterInputs = "[0:0][1:0]";
+                inputs.add("-i");
+                inputs.add(MainActivity.music1Path);
+                inputs.add("-i");
+                inputs.add(silencePath);
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(context, Uri.parse(MainActivity.music2Path));
                 // Duration, in milliseconds, of the track that is not repeated. parseInt throws if
@@ -95,11 +95,11 @@ public class AsyncTaskClass {
                     e.printStackTrace();
                 }
             } else {
-                s = "[0:0][1:0]";
-                arrayList.add("-i");
-                arrayList.add(MainActivity.music2Path);
-                arrayList.add("-i");
-                arrayList.add(silencePath);
+                filterInputs = "[0:0][1:0]";
+                inputs.add("-i");
+                inputs.add(MainActivity.music2Path);
+                inputs.add("-i");
+                inputs.add(silencePath);
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(context, Uri.parse(MainActivity.music1Path));
                 duration = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -112,31 +112,31 @@ public class AsyncTaskClass {
             // Only repetition > 1 builds the concatenation command; with 1 the two tracks are mixed
             // as they are.
             if (repetition > 1) {
-                int i2 = 2;
+                int inputIndex = 2;
                 // Example, repetition 3 without repeatM1: inputs are music2, silence, music2,
                 // silence, music2, silence. The filter is
                 // "[0:0][1:0][2:0][3:0][4:0][5:0]concat=n=6:v=0:a=1[out]". With repeatM1 music1
                 // takes music2's place.
                 for (int i = 1; i < repetition; i++) {
                     if (repeatM1) {
-                        arrayList.add("-i");
-                        arrayList.add(MainActivity.music1Path);
-                        arrayList.add("-i");
-                        arrayList.add(silencePath);
-                        s = s + "[" + (i2++) + ":0][" + (i2++) + ":0]";
+                        inputs.add("-i");
+                        inputs.add(MainActivity.music1Path);
+                        inputs.add("-i");
+                        inputs.add(silencePath);
+                        filterInputs = filterInputs + "[" + (inputIndex++) + ":0][" + (inputIndex++) + ":0]";
                     } else {
-                        arrayList.add("-i");
-                        arrayList.add(MainActivity.music2Path);
-                        arrayList.add("-i");
-                        arrayList.add(silencePath);
-                        s = s + "[" + (i2++) + ":0][" + (i2++) + ":0]";
+                        inputs.add("-i");
+                        inputs.add(MainActivity.music2Path);
+                        inputs.add("-i");
+                        inputs.add(silencePath);
+                        filterInputs = filterInputs + "[" + (inputIndex++) + ":0][" + (inputIndex++) + ":0]";
 
                     }
                 }
                 if (repeatM1) {
-                    fullCommand.addAll(arrayList);
+                    fullCommand.addAll(inputs);
                     fullCommand.add("-filter_complex");
-                    fullCommand.add(s + "concat=n=" + (repetition * 2) + ":v=0:a=1[out]");
+                    fullCommand.add(filterInputs + "concat=n=" + (repetition * 2) + ":v=0:a=1[out]");
                     fullCommand.add("-map");
                     fullCommand.add("[out]");
                     fullCommand.add(mergedSilencepath);
@@ -144,11 +144,11 @@ public class AsyncTaskClass {
                     repeated = true;
                 } else {
 
-                    fullCommand.addAll(arrayList);
+                    fullCommand.addAll(inputs);
                     fullCommand.add("-filter_complex");
                     // Each repetition contributes two inputs, the track and the silence, so n
                     // doubles.
-                    fullCommand.add(s + "concat=n=" + (repetition * 2) + ":v=0:a=1[out]");
+                    fullCommand.add(filterInputs + "concat=n=" + (repetition * 2) + ":v=0:a=1[out]");
                     fullCommand.add("-map");
                     fullCommand.add("[out]");
                     fullCommand.add(mergedSilencepath);
@@ -159,11 +159,11 @@ public class AsyncTaskClass {
             // The dialog belongs to MainActivity.mainActivity, and its progress range is
             // 0..100.
             progressDialog = new MaterialDialog.Builder(MainActivity.mainActivity).content("Generating Audio").progress(false, 100, false).cancelable(false).show();
-            generateRingtone();
+            generateMix();
         }
     }
 
-    private void generateRingtone() {
+    private void generateMix() {
 
         // CreateFinalFile is not started here for the merge path; it starts from the handler's
         // onFinish once the concatenation ends.
@@ -311,12 +311,12 @@ public class AsyncTaskClass {
                 progressDialog.setProgress(100);
                 progressDialog.dismiss();
                 // Scans the output file, so media apps index the new mix.
-                MakeSureFileWasCreatedThenMakeAvailable(new File(filePath));
+                scanFile(new File(filePath));
             }
         }
     }
 
-    private void MakeSureFileWasCreatedThenMakeAvailable(File filename) {
+    private void scanFile(File filename) {
         MediaScannerConnection.scanFile(context, new String[]{filename.toString()}, null, new MediaScan());
         //refresh gallery
     }
@@ -332,7 +332,7 @@ public class AsyncTaskClass {
      * Deletes only the direct entries. A non-empty subfolder stays, because File.delete fails on
      * it.
      */
-    private void deleteDirectory(File f) {
+    private void clearDirectory(File f) {
         if (f.isDirectory()) {
             for (String s : f.list()) {
                 new File(f, s).delete();
