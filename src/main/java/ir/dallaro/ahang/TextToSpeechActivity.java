@@ -44,8 +44,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     TextView next, delay_tv, outgain_tv, ingain_tv, decay_tv;
     EditText speechText;
     Button speak_btn;
-    public static float speechRate = (float) 1.0;
-    public static float pitch = (float) 1.0;
+    public static float speechRate = 1.0f;
+    public static float pitch = 1.0f;
     RelativeLayout back, ingain_rel, outgain_rel, decay_rel, delay_rel;
     TextToSpeech textToSpeech;
     File speechFile;
@@ -215,9 +215,9 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             speechText.setError(getString(R.string.error_text));
         } else {
             speech = speechText.getText().toString();
-            File dirVideo = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name) + "/.TextToSpeech");
-            if (!dirVideo.exists()) {
-                dirVideo.mkdirs();
+            File speechDir = new File(Environment.getExternalStorageDirectory(), "/" + getResources().getString(R.string.app_name) + "/.TextToSpeech");
+            if (!speechDir.exists()) {
+                speechDir.mkdirs();
             }
 
             String speechStorage = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/.TextToSpeech";
@@ -474,7 +474,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             }
 
             // Scans the whole app folder so newly written audio becomes visible to other apps.
-            MakeSureFileWasCreatedThenMakeAvailable(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name)));
+            scanFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name)));
         }
     }
 
@@ -519,7 +519,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void MakeSureFileWasCreatedThenMakeAvailable(File file) {
+    private void scanFile(File file) {
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.toString()}, null, new MediaScan());
     }
 
