@@ -31,9 +31,9 @@ public class DelaytimeActivity extends AppCompatActivity {
 
     /**
      * These two arrays are indexed in parallel by list position, so their length and order must
-     * match. The row count comes from mSongs.length.
+     * match. The row count comes from silenceIds.length.
      */
-    public static int[] mSongs = new int[]{R.raw.s2, R.raw.s5, R.raw.s10, R.raw.s15, R.raw.s20, R.raw.s30, R.raw.s60};
+    public static int[] silenceIds = new int[]{R.raw.s2, R.raw.s5, R.raw.s10, R.raw.s15, R.raw.s20, R.raw.s30, R.raw.s60};
     public static String[] names = new String[]{"2 Seconds", "5 Seconds", "10 Seconds", "15 Seconds", "20 Seconds", "30 Seconds", "60 Seconds"};
     RecyclerView musicFilesRV;
     FloatingActionButton fab;
@@ -98,7 +98,7 @@ public class DelaytimeActivity extends AppCompatActivity {
         }
     }
 
-    private void deleteDirectory(File f) {
+    private void clearDirectory(File f) {
         if (f.isDirectory()) {
             for (String s : f.list()) {
                 new File(f, s).delete();
@@ -136,7 +136,7 @@ public class DelaytimeActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // The cached file is named after the numeric resource id. Ids are assigned at
                     // build time, so the name is only stable within one build.
-                    MainActivity.silencePath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Silence" + File.separator + mSongs[position] + ".mp3";
+                    MainActivity.silencePath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/.Silence" + File.separator + silenceIds[position] + ".mp3";
                     MainActivity.delayfileName = names[position];
 
                     // Copies only when the file is absent. Otherwise the cached copy is reused.
@@ -154,11 +154,11 @@ public class DelaytimeActivity extends AppCompatActivity {
                         if (f != null && f.exists()) {
                             // Empties .Silence before copying, so at most one silence file is kept
                             // at a time.
-                            deleteDirectory(f);
+                            clearDirectory(f);
                         }
-                        String name = mSongs[position] + ".mp3";
+                        String name = silenceIds[position] + ".mp3";
                         try {
-                            CopyRAWtoSDCard(mSongs[position], f.getAbsolutePath() + File.separator + name);
+                            CopyRAWtoSDCard(silenceIds[position], f.getAbsolutePath() + File.separator + name);
                         } catch (IOException e) {
                             // A failed copy chooses nothing: the partial file goes, the user is
                             // told and the screen stays open.
@@ -186,7 +186,7 @@ public class DelaytimeActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return mSongs.length;
+            return silenceIds.length;
         }
 
         class ItemRowHolder extends RecyclerView.ViewHolder {

@@ -61,7 +61,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     RecyclerView musicListRecyclerview;
     MusicListAdapter musicListAdapter;
     String filePath;
-    Uri tryuri;
     boolean repeatM1 = false;
     int pos = 0;
 
@@ -137,30 +136,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // This path must match the destination CopyRAWtoSDCard writes to below: app folder, then
-        // .Silence, then the first mSongs entry plus ".mp3".
+        // .Silence, then the first silenceIds entry plus ".mp3".
         silencePath = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)
-                + "/.Silence" + File.separator + DelaytimeActivity.mSongs[0] + ".mp3";
+                + "/.Silence" + File.separator + DelaytimeActivity.silenceIds[0] + ".mp3";
         delayfileName = DelaytimeActivity.names[0];
         // The raw resource is copied only when the file is absent, so an existing copy is reused
         // and never refreshed.
         if (!checkPathAvailability(silencePath)) {
-            File file3 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
+            File appDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
 
-            if (!file3.exists()) {
+            if (!appDir.exists()) {
                 // The app folder is created first because mkdir makes only one level. Reversing
                 // these two steps would leave .Silence uncreated.
-                boolean isDirCreated = file3.mkdir();
+                appDir.mkdir();
             }
 
-            File file1 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)
+            File silenceDir = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name)
                     + "/.Silence");
-            if (!file1.exists()) {
-                boolean isDirCreated = file1.mkdir();
+            if (!silenceDir.exists()) {
+                silenceDir.mkdir();
             }
 
-            String filename = DelaytimeActivity.mSongs[0] + ".mp3";
+            String filename = DelaytimeActivity.silenceIds[0] + ".mp3";
             try {
-                CopyRAWtoSDCard(DelaytimeActivity.mSongs[0], file1.getAbsolutePath() + File.separator + filename);
+                CopyRAWtoSDCard(DelaytimeActivity.silenceIds[0], silenceDir.getAbsolutePath() + File.separator + filename);
             } catch (IOException e) {
                 // A failed copy chooses no delay time, so no path names a missing or partial file.
                 e.printStackTrace();
@@ -273,7 +272,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // try, and the tick is reset to the first entry.
         if (requestCode == 1 && data != null) {
             try {
-                tryuri = data.getData();
                 music2Path = PathUtil.getPath(getApplicationContext(), data.getData());
                 Log.d("bbbbbbbb", "pathact" + music2Path);
                 music2FileName = music2Path.substring(music2Path.lastIndexOf("/") + 1);
@@ -432,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Playback needs all three paths. Otherwise the same "path empty" dialog as Save
                 // is shown.
                 if (music1Path != null && music2Path != null && silencePath != null) {
-                    Log.d("repetition", ": " + getRepetitionNumberandFile());
+                    Log.d("repetition", ": " + getRepetitionNumber());
 
                     try {
                         music1MP.setDataSource(music1Path);
@@ -537,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Computing this before the dialog opens also refreshes repeatM1. The okay
                     // handler reads that field when it is clicked and passes it on with this
                     // count.
-                    final int repetition = getRepetitionNumberandFile();
+                    final int repetition = getRepetitionNumber();
 
                     if (music1MP != null){
                         music1MP.stop();
@@ -607,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * = 5000 ms: 200000 / 65000 = 3 by integer division, plus 1 gives 4. The +1 makes up for the
      * truncation, so the repeats always reach the longer track's length.
      */
-    private int getRepetitionNumberandFile() {
+    private int getRepetitionNumber() {
         int music1Duration = getAudioPathDuration(music1Path);
         int music2Duration = getAudioPathDuration(music2Path);
         int silenceDuration = getAudioPathDuration(silencePath);
@@ -648,10 +646,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return Integer.parseInt(durationStr);
     }
 
-    private void deleteDirectory(File mergeUnsecureFile) {
-        if (mergeUnsecureFile.isDirectory()) {
-            for (String child : mergeUnsecureFile.list()) {
-                new File(mergeUnsecureFile, child).delete();
+    private void clearDirectory(File dir) {
+        if (dir.isDirectory()) {
+            for (String child : dir.list()) {
+                new File(dir, child).delete();
             }
         }
     }
@@ -715,10 +713,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @NonNull
         @Override
-        public ItemRowHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int pos) {
+        public ItemRowHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recycle_items, null);
-            ItemRowHolder mh = new ItemRowHolder(v);
-            return mh;
+            return new ItemRowHolder(v);
         }
 
 
